@@ -34,7 +34,7 @@ import com.taltanix.daijia.consumer.sxqytfclient.app.Api;
 import com.taltanix.daijia.consumer.sxqytfclient.app.App;
 import com.taltanix.daijia.consumer.sxqytfclient.app.Application;
 import com.taltanix.daijia.consumer.sxqytfclient.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.sxqytfclient.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.sxqytfclient.utils.CrashHandler;
 import com.taltanix.daijia.consumer.sxqytfclient.utils.ToastUtil;
 import com.taltanix.daijia.consumer.sxqytfclient.utils.Utils;
