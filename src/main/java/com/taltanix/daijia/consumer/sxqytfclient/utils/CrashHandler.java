@@ -27,10 +27,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Date now = new Date();
-        File log = new File(context.getFilesDir(), "crash-" + now.getTime() + ".log");
-        try (PrintWriter writer = new PrintWriter(new FileWriter(log))) {
-            writer.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(now));
-            ex.printStackTrace(writer);
+        try {
+            File log = File.createTempFile("crash-" + now.getTime() + "-", ".log", context.getFilesDir());
+            try (PrintWriter writer = new PrintWriter(new FileWriter(log))) {
+                writer.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(now));
+                ex.printStackTrace(writer);
+            }
         } catch (IOException e) {
             Log.e("CrashHandler", "crash log not written", e);
         }
