@@ -99,8 +99,7 @@ public class ScreenHelpersTest {
 
     @Test
     public void stateBarIsTranslucentAndFirstChildFitsWindows() {
-        FrameLayout content = new FrameLayout(screen);
-        screen.setContentView(content);
+        View content = root();
         screen.setStateBar();
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
         assertTrue(content.getFitsSystemWindows());
