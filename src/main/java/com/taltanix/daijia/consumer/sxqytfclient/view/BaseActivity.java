@@ -52,6 +52,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     public static final String ORDER_CONFIRM = "com.taltanix.daijia.consumer.sxqytfclient.view.activity.ORDER_CONFIRM";
     public static final String ORDER_CANCEL = "com.taltanix.daijia.consumer.sxqytfclient.view.activity.ORDER_CANCEL";
     public static final String ORDER_FINISHED = "com.taltanix.daijia.consumer.sxqytfclient.view.activity.ORDER_FINISHED";
+    //    只收持有此签名级权限者(即本应用)发出的推送广播
+    public static final String PUSH_PERMISSION = "com.taltanix.daijia.consumer.sxqytfclient.permission.PUSH";
     SnackBar snackBar;
     String message = "";
 
@@ -104,37 +106,37 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
         newNoticeReceiver = new NewNoticeBroadcastReceiver();
         IntentFilter newNoticeFilter = new IntentFilter();
         newNoticeFilter.addAction(BaseActivity.NEW_NOTICE_ARRIVED);
-        registerReceiver(newNoticeReceiver, newNoticeFilter);
+        registerReceiver(newNoticeReceiver, newNoticeFilter, PUSH_PERMISSION, null);
 
         newActivityReceiver = new NewActivityBroadcastReceiver();
         IntentFilter newActivityFilter = new IntentFilter();
         newActivityFilter.addAction(BaseActivity.NEW_ACTIVITY_ARRIVED);
-        registerReceiver(newActivityReceiver, newActivityFilter);
+        registerReceiver(newActivityReceiver, newActivityFilter, PUSH_PERMISSION, null);
 
         orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
         IntentFilter orderAcceptFilter = new IntentFilter();
         orderAcceptFilter.addAction(BaseActivity.ORDER_ACCEPT);
-        registerReceiver(orderAcceptReceiver, orderAcceptFilter);
+        registerReceiver(orderAcceptReceiver, orderAcceptFilter, PUSH_PERMISSION, null);
 
         orderArriveReceiver = new OrderArriveBroadcastReceiver();
         IntentFilter orderArriveFilter = new IntentFilter();
         orderArriveFilter.addAction(BaseActivity.ORDER_ARRIVE);
-        registerReceiver(orderArriveReceiver, orderArriveFilter);
+        registerReceiver(orderArriveReceiver, orderArriveFilter, PUSH_PERMISSION, null);
 
         orderConfirmBroadcastReceiver = new OrderConfirmBroadcastReceiver();
         IntentFilter orderConfirmFilter = new IntentFilter();
         orderConfirmFilter.addAction(BaseActivity.ORDER_CONFIRM);
-        registerReceiver(orderConfirmBroadcastReceiver, orderConfirmFilter);
+        registerReceiver(orderConfirmBroadcastReceiver, orderConfirmFilter, PUSH_PERMISSION, null);
 
         orderCancelBroadcastReceiver = new OrderCancelBroadcastReceiver();
         IntentFilter orderCancelFilter = new IntentFilter();
         orderCancelFilter.addAction(BaseActivity.ORDER_CANCEL);
-        registerReceiver(orderCancelBroadcastReceiver, orderCancelFilter);
+        registerReceiver(orderCancelBroadcastReceiver, orderCancelFilter, PUSH_PERMISSION, null);
 
         orderPayCompleteReceiver = new OrderPayCompleteReceiver();
         IntentFilter orderPayFilter = new IntentFilter();
         orderPayFilter.addAction(BaseActivity.ORDER_FINISHED);
-        registerReceiver(orderPayCompleteReceiver, orderPayFilter);
+        registerReceiver(orderPayCompleteReceiver, orderPayFilter, PUSH_PERMISSION, null);
     }
 
     private void findOnOrder(long orderID, int type){

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -136,8 +138,18 @@ public class PushDialogTest {
     }
 
     @Test
-    public void stoppedScreenShowsNoDialog() {
-        open(AgreementActivity.class).pause().stop();
+    public void anotherAppOrAStoppedScreenShowsNoDialog() throws Exception {
+        ActivityController<AgreementActivity> screen = open(AgreementActivity.class);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent(BaseActivity.ORDER_ACCEPT).putExtra("orderId", 42L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        screen.pause().stop();
         assertNull(push(BaseActivity.ORDER_ACCEPT, null));
     }
 }
