@@ -69,7 +69,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     protected OrderConfirmBroadcastReceiver orderConfirmBroadcastReceiver;
     protected OrderCancelBroadcastReceiver orderCancelBroadcastReceiver;
     protected OrderPayCompleteReceiver orderPayCompleteReceiver;
-    private ShenBuOrder mOder;
+    private ShenBuOrder mOrder;
     protected Application mApp;
     ProgressHUD dialog;
 
@@ -156,8 +156,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             @Override
             public void doSuccess(JsonElement data) {
                 Gson gson = new Gson();
-                mOder = gson.fromJson(data, ShenBuOrder.class);
-                mOder.setType(type);
+                mOrder = gson.fromJson(data, ShenBuOrder.class);
+                mOrder.setType(type);
             }
             @Override
             public void doError(String message) {
