@@ -75,7 +75,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 
     public void snackBarShow(String message) {
         snackBar = new SnackBar.Builder(this).withOnClickListener(this).withMessage(message)
-                .withStyle(SnackBar.Style.DEFAULT).withBackgroundColorId(R.color.sb__snack_bkgnd).withDuration((short) 2000).show();
+                .withStyle(SnackBar.Style.DEFAULT).withBackgroundColorId(R.color.sb__snack_bkgnd).withDuration(SnackBar.SHORT_SNACK).show();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
